@@ -46,7 +46,7 @@ public class texual extends Applet implements Runnable {
    //----------------------------------------------------------------------------------------------
    public void stop() {
       if ( m_Texual != null ) {
-         m_Texual.stop();
+         m_Texual.interrupt();
          m_Texual = null;
       }
    }
@@ -260,7 +260,7 @@ public class texual extends Applet implements Runnable {
                        break;
             }
             Thread.sleep( 20 );
-         } catch ( InterruptedException e ) { stop(); }
+         } catch ( InterruptedException e ) { return; }
       }
    }
 
