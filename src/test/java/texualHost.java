@@ -16,13 +16,13 @@ import java.util.function.Supplier;
 // Hosts texual as its host does: the parameters and a document base (a temporary folder) through
 // an AppletStub, the applet shown in a Frame, then init(), start() and stop()
 public class texualHost implements AppletStub {
-   public static final int   WIDTH  = 400;
-   public static final int   HEIGHT = 100;
-   public File               folder = Files.createTempDirectory( "texual" ).toFile();
-   public texual             applet = new texual();
+   public static final int         WIDTH  = 400;
+   public static final int         HEIGHT = 100;
+   public File                     folder = Files.createTempDirectory( "texual" ).toFile();
+   public texual                   applet = new texual();
    private HashMap<String, String> params = new HashMap<String, String>();
-   private Frame             frame  = new Frame();
-   private Robot             robot  = new Robot();
+   private Frame                   frame  = new Frame();
+   private Robot                   robot  = new Robot();
 
    public texualHost() throws Exception { }
 
