@@ -20,6 +20,7 @@ public class texualFileTest {
 
    //----------------------------------------------------------------------------------------------
    // Writes the file, then starts the applet on it, its cycles short
+   //----------------------------------------------------------------------------------------------
    private void Start( String[] lines, String... pairs ) throws Exception {
       host = new texualHost();
       file = new File( host.folder, "lines.txt" );
@@ -39,6 +40,7 @@ public class texualFileTest {
 
    //----------------------------------------------------------------------------------------------
    // The lines of a cycle that began after this call, once the next has begun
+   //----------------------------------------------------------------------------------------------
    private String[] LinesOfALaterCycle() throws InterruptedException {
       String[]   older = null;
       String[]   newer = Lines();

@@ -20,6 +20,7 @@ public class texualHost implements AppletStub {
    public static final int         HEIGHT = 100;
    public File                     folder = Files.createTempDirectory( "texual" ).toFile();
    public texual                   applet = new texual();
+   private URL                     base   = folder.toURI().toURL();
    private HashMap<String, String> params = new HashMap<String, String>();
    private Frame                   frame  = new Frame();
    private Robot                   robot  = new Robot();
@@ -59,6 +60,7 @@ public class texualHost implements AppletStub {
 
    //----------------------------------------------------------------------------------------------
    // The bounds of the pixels in colour rgb, or null
+   //----------------------------------------------------------------------------------------------
    public static Rectangle Ink( BufferedImage image, int rgb ) {
       Rectangle   ink = null;
 
@@ -73,6 +75,7 @@ public class texualHost implements AppletStub {
 
    //----------------------------------------------------------------------------------------------
    // Looks until what is seen is wanted, for ten seconds at the most
+   //----------------------------------------------------------------------------------------------
    public static <T> T WaitFor( Supplier<T> look, Predicate<T> wanted ) throws InterruptedException {
       long   end = System.currentTimeMillis() + 10000;
       T      seen;
@@ -95,13 +98,10 @@ public class texualHost implements AppletStub {
    }
 
    //----------------------------------------------------------------------------------------------
-   public boolean isActive() { return true; }
-   public URL getDocumentBase() { return getCodeBase(); }
-   public AppletContext getAppletContext() { return null; }
-   public void appletResize( int width, int height ) { }
-   public String getParameter( String name ) { return params.get( name ); }
-
-   public URL getCodeBase() {
-      try { return folder.toURI().toURL(); } catch ( Exception e ) { throw new AssertionError( e ); }
-   }
+   public boolean       isActive()                            { return true; }
+   public URL           getDocumentBase()                     { return base; }
+   public URL           getCodeBase()                         { return base; }
+   public AppletContext getAppletContext()                    { return null; }
+   public void          appletResize( int width, int height ) { }
+   public String        getParameter( String name )           { return params.get( name ); }
 }

@@ -29,6 +29,7 @@ public class texualTest {
 
    //----------------------------------------------------------------------------------------------
    // The bounds of the text when it is drawn as wanted
+   //----------------------------------------------------------------------------------------------
    private Rectangle Ink( Predicate<Rectangle> wanted ) throws InterruptedException {
       return texualHost.WaitFor( () -> texualHost.Ink( host.Capture(), RED ), ink -> ink != null && wanted.test( ink ) );
    }
@@ -96,6 +97,7 @@ public class texualTest {
    //----------------------------------------------------------------------------------------------
    // The animation ends by itself: one stopped from outside in the middle of drawing can leave
    // AWT's lock held, and the host hangs
+   //----------------------------------------------------------------------------------------------
    @Test
    public void StopEndsTheAnimationAndStartResumesIt() throws Exception {
       Vector<Throwable>   thrown = new Vector<Throwable>();
